@@ -1,0 +1,5 @@
+package com.teltalio.drop.cops;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
