@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -207,8 +208,8 @@ public class Device
 
 	private String answer(final int which)
 	{
-		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null || !dialog.isShowing() || dialog.getButton(which) == null
+		final AlertDialog dialog = showingDialog();
+		if (dialog == null || dialog.getButton(which) == null
 				|| dialog.getButton(which).getVisibility() != View.VISIBLE)
 			return " (no such dialog button)";
 		dialog.getButton(which).performClick();
@@ -232,7 +233,17 @@ public class Device
 	{
 		final View decor = front.get().getWindow().getDecorView();
 		final Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		final Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		final AlertDialog dialog = showingDialog();
+		if (dialog != null)
+		{
+			final View window = dialog.getWindow().getDecorView();
+			// dimmed behind the dialog, as a phone shows it
+			canvas.drawColor(Color.argb(150, 0, 0, 0));
+			canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		final File file = new File("target/screens", name + ".png");
 		file.getParentFile().mkdirs();
 		try (OutputStream png = new FileOutputStream(file))
@@ -242,14 +253,20 @@ public class Device
 		return " (saved " + file.getPath() + ")";
 	}
 
+	private static AlertDialog showingDialog()
+	{
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
 	private String screen(final String note)
 	{
 		final StringBuilder line = new StringBuilder(front.get().getClass().getSimpleName());
 		final TextView level = (TextView) front.get().findViewById(R.id.level_text);
 		if (level != null)
 			line.append(" \"").append(level.getText()).append('"');
-		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing())
+		final AlertDialog dialog = showingDialog();
+		if (dialog != null)
 		{
 			line.append(" | dialog \"").append(Shadows.shadowOf(dialog).getMessage().toString().replace("\n", "\\n"))
 					.append('"');

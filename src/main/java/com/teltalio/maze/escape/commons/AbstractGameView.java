@@ -623,7 +623,7 @@ public abstract class AbstractGameView extends ImageView {
 			balloon.setY(player.getY()-1);
 			balloon.setCurrentPoint(new Point(
 					(int) (MAZE_X_OFFSET + (cellSize * balloon.getX())),
-					(int) (MAZE_X_OFFSET + (cellSize * (balloon.getY()-1)))));
+					(int) (MAZE_X_OFFSET + (cellSize * balloon.getY()))));
 			
 
 			

@@ -223,6 +223,8 @@ public class GameActivityTest
 
 		AlertDialog dialog = dialogAfter(null, "Level failed. \nRetry level?");
 		assertTrue(view.mPlayerFailed.isPlaying());
+		assertEquals(1, view.balloon.getX());
+		assertEquals(0, cellOf(view.balloon.getCurrentPoint().y, view.cellSize));
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(" Level 1 ", levelText(activity));
 		assertEquals(6, (int) view.mazeWidth);
@@ -300,6 +302,7 @@ public class GameActivityTest
 	{
 		open(0, 0, 0);
 		controller.pause();
+		Thread.sleep(100);
 		final Point stopped = view.player.getCurrentPoint();
 		Thread.sleep(2000);
 		assertSame(stopped, view.player.getCurrentPoint());

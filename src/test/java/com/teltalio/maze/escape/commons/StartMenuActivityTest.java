@@ -40,8 +40,6 @@ public class StartMenuActivityTest
 		app.highestLevel = 1;
 		app.saveSettings();
 		app.selectedGame = 0;
-		app.selectedLevel = 0;
-		app.highestLevel = 0;
 		final StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
 
 		menu.findViewById(R.id.game2Button).performClick();
