@@ -27,7 +27,7 @@ public class AdView extends TextView
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.rgb(255, 236, 179));
 		setTextColor(Color.BLACK);
-		setText(request.testDevices.isEmpty() ? "Ad" : "Test ad");
+		setText("Test ad");
 	}
 
 	public void pause()
