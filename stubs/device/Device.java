@@ -136,10 +136,10 @@ public class Device
 			live(Long.parseLong(arg));
 			return "";
 		case "pause":
-			front.pause().stop();
+			front.pause().windowFocusChanged(false).stop();
 			return " (left the app)";
 		case "resume":
-			front.restart().resume();
+			front.restart().resume().windowFocusChanged(true);
 			return "";
 		case "launch":
 			launch();

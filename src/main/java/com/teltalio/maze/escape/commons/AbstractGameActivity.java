@@ -32,6 +32,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 	private TextView levelTextView;
 	private int buttonWidth;
 	private long updatePeriod;
+	private boolean resumed;
 
 	private static final int DEFAULT_UPDATE_PERIOD = 1000;
 	private ImageButton prevButton;
@@ -288,8 +289,17 @@ public abstract class AbstractGameActivity extends BaseActivity {
 				    	
 						gameView.animationIsRunning = false;
 						gameView.postInvalidate();
-						startUpdateTimer();
-						startAnimation();
+						// The timer and the animation are started on the UI thread, the timer only
+						// while the screen is resumed; onResume starts it otherwise.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (resumed) {
+									startUpdateTimer();
+								}
+								startAnimation();
+							}
+						});
 						if (gameView.blockingList.size() == 0) {
 						    Log.i(AbstractGameActivity.class.getName(), " Game is finished ");
 						}
@@ -420,6 +430,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 		}
 		// The timer is stopped while the activity is in the background and started again in
 		// onResume. gameType is reread there because it may have changed meanwhile.
+		resumed = false;
 		if (gameView != null) {
 			stopUpdateTimer();
 		}
@@ -432,6 +443,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 		if (adView != null) {
 			adView.resume();
 		}
+		resumed = true;
 		if (gameView != null) {
 			this.gameView.gameType = getApplicationState().selectedGame;
 			startUpdateTimer();

@@ -240,10 +240,12 @@ public abstract class AbstractGameView extends ImageView {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 
-		// Runs on every focus change and never builds a new maze, so an existing maze and blocking
-		// list survive regaining focus.
-		configureGame(false);
-		initialized = true;
+		// Only the first focus change, when the view has its size, configures the game; later ones
+		// (a dialog, leaving and coming back) keep the running level.
+		if (!initialized) {
+			configureGame(false);
+			initialized = true;
+		}
 	}
 
 	

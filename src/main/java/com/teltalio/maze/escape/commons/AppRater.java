@@ -1,6 +1,7 @@
 package com.teltalio.maze.escape.commons;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,9 +90,15 @@ public class AppRater
 						editor.putBoolean(CFG_DONT_SHOW, true);
 						editor.commit();
 
-						ctx.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + packageName))
-								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+						try
+						{
+							ctx.startActivity(new Intent(Intent.ACTION_VIEW,
+									Uri.parse("market://details?id=" + packageName))
+									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+						} catch (final ActivityNotFoundException e)
+						{
+							// No app store on this device: the dialog just closes.
+						}
 						dialog.dismiss();
 					}
 				});

@@ -1,6 +1,7 @@
 package com.teltalio.maze.escape.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,14 @@ public class AppRaterTest
 
 		assertEquals("market://details?id=com.teltalio.drop.cops",
 				shadowOf(menu).getNextStartedActivity().getDataString());
+		assertNull(prompt());
+
+		// A device without an app store: the prompt closes and the app goes on.
+		prefs.edit().clear().commit();
+		shadowOf(app).checkActivities(true);
+		final AlertDialog dialog = prompt();
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(dialog.isShowing());
 		assertNull(prompt());
 	}
 

@@ -300,15 +300,18 @@ public class GameActivityTest
 	public void pausedScreenStopsTheCatUntilResumedWithTheGameTypeReread() throws Exception
 	{
 		open(0, 0, 0);
-		controller.pause();
+		waitFor(() -> view.player.getX() == 2);
+		controller.pause().windowFocusChanged(false);
 		Thread.sleep(100);
 		final Point stopped = view.player.getCurrentPoint();
 		Thread.sleep(2000);
 		assertSame(stopped, view.player.getCurrentPoint());
 
 		app.selectedGame = 1;
-		controller.resume();
+		controller.resume().windowFocusChanged(true);
 		assertEquals(1, view.gameType);
+		// The cat goes on from where it stopped.
+		assertTrue(view.player.getX() >= 2);
 		waitFor(() -> view.player.getCurrentPoint() != stopped);
 	}
 }
