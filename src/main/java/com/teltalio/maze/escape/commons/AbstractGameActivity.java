@@ -83,15 +83,15 @@ public abstract class AbstractGameActivity extends BaseActivity {
 	
 	/**
 	 * Runs on the Timer thread, so the view is redrawn with postInvalidate instead of invalidate.
-	 * No redraw is requested once gameState is 0, which is the state update() sets after a win or
-	 * a loss.
+	 * No redraw is requested once gameState is LEVEL_PAUSED, which is the state update() sets after
+	 * a win or a loss.
 	 */
 	private class UpdateTask extends TimerTask {
 
 		@Override
 		public void run() {
 			update();
-			if (gameView.gameState != 0) {
+			if (gameView.gameState != AbstractGameView.LEVEL_PAUSED) {
 			    gameView.postInvalidate();
 			}
 		}}
@@ -467,11 +467,11 @@ public abstract class AbstractGameActivity extends BaseActivity {
 
 	private void update() {
 		Log.d(AbstractGameActivity.class.getName(), " Calling update met game state " + gameView.gameState);
-		// State 1 with no blocks left counts as a completed level, and state 2 as a failed one.
-		// gameState is reset to 0 before the timer stops, so a tick already in flight takes
-		// neither branch again.
-		if (gameView.gameState == 1 && gameView.blockingList.size() == 0) {
-			gameView.gameState = 0;
+		// LEVEL_RUNNING with no blocks left counts as a completed level, and LEVEL_FAILED as a
+		// failed one. gameState is reset to LEVEL_PAUSED before the timer stops, so a tick already
+		// in flight takes neither branch again.
+		if (gameView.gameState == AbstractGameView.LEVEL_RUNNING && gameView.blockingList.size() == 0) {
+			gameView.gameState = AbstractGameView.LEVEL_PAUSED;
 			gameView.animationIsRunning = false;
 			stopUpdateTimer();
 
@@ -506,8 +506,8 @@ public abstract class AbstractGameActivity extends BaseActivity {
 				}
 			});
 
-		} else if (gameView.gameState == 2) {
-			gameView.gameState = 0;
+		} else if (gameView.gameState == AbstractGameView.LEVEL_FAILED) {
+			gameView.gameState = AbstractGameView.LEVEL_PAUSED;
 			gameView.animationIsRunning = false;
 			stopUpdateTimer();
 

@@ -47,7 +47,7 @@ public abstract class AbstractGameView extends ImageView {
 	// Game is paused
 	public static final int LEVEL_PAUSED = 0;
 
-	public int gameState = 0;
+	public int gameState = LEVEL_PAUSED;
 
 	public static final int MAZE_X_OFFSET = 3;
 	
