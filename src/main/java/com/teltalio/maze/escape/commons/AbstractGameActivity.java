@@ -109,7 +109,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 		setContentView(getGameActivityView());
 		this.gameView = getGameView();
 		// The maze side is the level index plus 6, so level 0 is 6 wide and level 29 is 35 wide.
-		this.gameView.mazeWidth = getApplicationState().selectedLevel + 6;
+		this.gameView.mazeWidth = getApplicationState().selectedLevel + AbstractStartMenuApplication.START_MAZE_WIDTH;
 		this.gameView.gameType = getApplicationState().selectedGame;
 		this.gameView.setAantalBlocks(Integer.valueOf(getString(R.string.aantal_blocks)));
 		setUpdatePeriod(DEFAULT_UPDATE_PERIOD);
@@ -244,8 +244,8 @@ public abstract class AbstractGameActivity extends BaseActivity {
 							gameView.player.setY(j);
 							
 							// Each cell is mapped to a pixel position offset 3 px into the cell.
-							Point point = new Point((int) (gameView.player.getX() * gameView.cellSize + 3.0F),
-									(int) (gameView.player.getY() * gameView.cellSize + 3.0F));
+							Point point = new Point((int) (gameView.player.getX() * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET),
+									(int) (gameView.player.getY() * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET));
 							
 							gameView.player.setCurrentPoint(point);
 							
@@ -275,14 +275,14 @@ public abstract class AbstractGameActivity extends BaseActivity {
 				    	gameView.player.setY(gameView.maxHeight);
 				    	gameView.yDirectionPlayer = 0;
 				    	
-						Point point = new Point((int) (gameView.player.getX() * gameView.cellSize + 3.0F),
-								(int) (gameView.player.getY() * gameView.cellSize + 3.0F));
+						Point point = new Point((int) (gameView.player.getX() * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET),
+								(int) (gameView.player.getY() * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET));
 						
 						gameView.player.setCurrentPoint(point);
 						// The balloon is placed in the row directly above the player's new
 						// position.
-						Point point1 = new Point((int) (gameView.player.getX() * gameView.cellSize + 3.0F),
-								(int) (((int)(gameView.player.getY()) - 1) * gameView.cellSize + 3.0F));
+						Point point1 = new Point((int) (gameView.player.getX() * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET),
+								(int) (((int)(gameView.player.getY()) - 1) * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET));
 						gameView.balloon.setX(gameView.player.getX());
 						gameView.balloon.setY((int)(gameView.player.getY()) - 1);
 						gameView.balloon.setCurrentPoint(point1);			    	
@@ -322,7 +322,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 		stopUpdateTimer();
 
 		Log.d(AbstractGameActivity.class.getName(), " Selected level is " + getApplicationState().selectedLevel);
-		this.gameView.mazeWidth = getApplicationState().selectedLevel + 6;
+		this.gameView.mazeWidth = getApplicationState().selectedLevel + AbstractStartMenuApplication.START_MAZE_WIDTH;
 		this.gameView.configureGame(true);
 		this.gameView.initialized = true;
 		startUpdateTimer();
@@ -488,7 +488,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 					// There are 30 levels, indexed 0 to 29. Finishing the last one clamps both the
 					// selected and the highest level to 29 before the game-completed dialog is
 					// shown.
-					if (getApplicationState().selectedLevel >= 30) {
+					if (getApplicationState().selectedLevel >= AbstractStartMenuApplication.MAXIMUM_LEVEL) {
 						getApplicationState().selectedLevel = 29;
 						getApplicationState().highestLevel = 29;
 						getApplicationState().saveSettings();

@@ -282,7 +282,7 @@ public abstract class AbstractGameView extends ImageView {
 		Bitmap bitMap = ImageHandler.decodeFile(mContext, "cloud_200x200.png",
 				(int) cellSize);
 		wolk.setImage(bitMap);
-		wolk.setImageFlipped(ImageHandler.flip(bitMap, 2));
+		wolk.setImageFlipped(ImageHandler.flip(bitMap, ImageHandler.FLIP_HORIZONTAL));
 
 		player = new MoveableObject();
 		player.setX(0);
@@ -293,7 +293,7 @@ public abstract class AbstractGameView extends ImageView {
 		bitMap = ImageHandler.decodeFile(mContext, "cat_200x200.png",
 				(int) cellSize);
 		player.setImage(bitMap);
-		player.setImageFlipped(ImageHandler.flip(bitMap, 2));
+		player.setImageFlipped(ImageHandler.flip(bitMap, ImageHandler.FLIP_HORIZONTAL));
 
 		xDirectionPlayer = 1;
 		yDirectionPlayer = 0;
@@ -312,7 +312,7 @@ public abstract class AbstractGameView extends ImageView {
 		bitMap = ImageHandler.decodeFile(mContext, balloonName,
 				(int) cellSize);
 		balloon.setImage(bitMap);
-		balloon.setImageFlipped(ImageHandler.flip(bitMap, 2));
+		balloon.setImageFlipped(ImageHandler.flip(bitMap, ImageHandler.FLIP_HORIZONTAL));
 
 		blockList = new ArrayList<MoveableObject>();
 
@@ -325,7 +325,7 @@ public abstract class AbstractGameView extends ImageView {
 			bitMap = ImageHandler.decodeFile(mContext, "mouse_200x200.png",
 					(int) cellSize);
 			block.setImage(bitMap);
-			block.setImageFlipped(ImageHandler.flip(bitMap, 2));
+			block.setImageFlipped(ImageHandler.flip(bitMap, ImageHandler.FLIP_HORIZONTAL));
 			blockList.add(block);
 		} else {
 		
@@ -338,7 +338,7 @@ public abstract class AbstractGameView extends ImageView {
 				bitMap = ImageHandler.decodeFile(mContext, blockName,
 						(int) cellSize);
 				block.setImage(bitMap);
-				block.setImageFlipped(ImageHandler.flip(bitMap, 2));
+				block.setImageFlipped(ImageHandler.flip(bitMap, ImageHandler.FLIP_HORIZONTAL));
 				blockList.add(block);
 			}
 		}

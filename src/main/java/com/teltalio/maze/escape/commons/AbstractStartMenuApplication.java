@@ -32,7 +32,7 @@ public abstract class AbstractStartMenuApplication extends Application {
 	public int getHighestLevelByGame(int selectedGame){
 		// The settings file name comes from the subclass, so each application keeps its own
 		// levels.
-		SharedPreferences settings = getSharedPreferences(getSettingsId(), 0);
+		SharedPreferences settings = getSharedPreferences(getSettingsId(), MODE_PRIVATE);
 		// Keys take the game number as a suffix, so each game stores its own levels; a missing
 		// value reads as 0.
 		return settings.getInt(DICTEE_HIGHEST_LEVEL+selectedGame, 0);
@@ -42,7 +42,7 @@ public abstract class AbstractStartMenuApplication extends Application {
 	 * The selected level for a specific game.
 	 */
 	public int getSelectedLevelByGame(int selectedGame){
-		SharedPreferences settings = getSharedPreferences(getSettingsId(), 0);
+		SharedPreferences settings = getSharedPreferences(getSettingsId(), MODE_PRIVATE);
 		return settings.getInt(DICTEE_SELECTED_LEVEL+selectedGame, 0);
 	}
 	
@@ -51,7 +51,7 @@ public abstract class AbstractStartMenuApplication extends Application {
 	 */
 	public void loadSettings(){
 		
-		SharedPreferences settings = getSharedPreferences(getSettingsId(), 0);
+		SharedPreferences settings = getSharedPreferences(getSettingsId(), MODE_PRIVATE);
 		if (settings != null){
 			// Reads the values for the current selectedGame, so set selectedGame before calling
 			// this.
@@ -65,7 +65,7 @@ public abstract class AbstractStartMenuApplication extends Application {
 	 * Store the application settings
 	 */
 	public void saveSettings(){
-		SharedPreferences settings = getSharedPreferences(getSettingsId(), 0);
+		SharedPreferences settings = getSharedPreferences(getSettingsId(), MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt(DICTEE_SELECTED_LEVEL+selectedGame, selectedLevel);
 	    editor.putInt(DICTEE_HIGHEST_LEVEL+selectedGame, highestLevel);

@@ -35,7 +35,7 @@ public class AppRater
 	public static void appLaunched(final Context ctx)
 	{
 		final SharedPreferences prefs = ctx.getSharedPreferences(
-				getConfigName(ctx), 0);
+				getConfigName(ctx), Context.MODE_PRIVATE);
 		// Once the user rated or declined, nothing is counted or shown again.
 		if (prefs.getBoolean(CFG_DONT_SHOW, false))
 			return;
