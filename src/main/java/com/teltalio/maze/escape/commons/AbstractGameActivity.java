@@ -234,12 +234,12 @@ public abstract class AbstractGameActivity extends BaseActivity {
 			    {
 			    	// Seconds spent per row. The wait shrinks with maze size so a full drop takes
 			    	// about 2 s; for example, mazeWidth 6 gives 0.333 s per row.
-			    	float interval = (float) (2.0 /(double) (gameView.mazeWidth));
+			    	float interval = (float) (2.0 / gameView.mazeWidth);
 			    	Log.d(AbstractGameActivity.class.getName(), " interval is " + interval );
 					try {
 						// Moves from the player's current row down to the last row, mazeWidth - 1,
 						// removing any blocking cell the player passes through.
-						for (int j = (int) gameView.player.getY(); j < gameView.mazeWidth; j++) {
+						for (int j = gameView.player.getY(); j < gameView.mazeWidth; j++) {
 							gameView.toggleIndex++;
 							gameView.player.setY(j);
 							
@@ -282,9 +282,9 @@ public abstract class AbstractGameActivity extends BaseActivity {
 						// The balloon is placed in the row directly above the player's new
 						// position.
 						Point point1 = new Point((int) (gameView.player.getX() * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET),
-								(int) (((int)(gameView.player.getY()) - 1) * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET));
+								(int) ((gameView.player.getY() - 1) * gameView.cellSize + AbstractGameView.MAZE_X_OFFSET));
 						gameView.balloon.setX(gameView.player.getX());
-						gameView.balloon.setY((int)(gameView.player.getY()) - 1);
+						gameView.balloon.setY(gameView.player.getY() - 1);
 						gameView.balloon.setCurrentPoint(point1);			    	
 				    	
 						gameView.animationIsRunning = false;
@@ -453,7 +453,7 @@ public abstract class AbstractGameActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		this.adView = (AdView) this.findViewById(R.id.adGameView);
+		this.adView = this.findViewById(R.id.adGameView);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		if (adView != null) {
 			Log.e(AbstractGameActivity.class.getName(), "Ad wordt geladen");

@@ -146,7 +146,7 @@ public abstract class AbstractGameView extends ImageView {
 			if ((i+1) <= maxBlockPlusOne){
 				// Each height is put in only once, so no two columns get the same height until the
 				// heights run out.
-				heightMap.put(""+i, new Integer( i+1));
+				heightMap.put(""+i, i+1);
 			}
 		}
 		// Column 0 is left out, so no block is ever stacked at x 0.
@@ -164,12 +164,12 @@ public abstract class AbstractGameView extends ImageView {
 		        index = (int)((Math.random() * Integer.MAX_VALUE) % (heightMap.size()) );
 				List<String> heightList= new ArrayList<String>(heightMap.keySet());
 				String aKey = heightList.get(index);
-		        value = (Integer)heightMap.get(aKey);
+		        value = heightMap.get(aKey);
 		        heightMap.remove(aKey);
 	        } else {
 	        	// Once every distinct height is used, the remaining columns default to a stack of
 	        	// one block.
-	        	value = new Integer(1);
+	        	value = 1;
 	        }
 	        map.put(key, value);
 		}
@@ -181,10 +181,10 @@ public abstract class AbstractGameView extends ImageView {
 			int index = (int)((Math.random() * Integer.MAX_VALUE) % (map.size()) );
 			List<String> list= new ArrayList<String>(map.keySet());
 			String key = list.get(index);
-	        Integer value = (Integer)map.get(key);
+	        Integer value = map.get(key);
 	        map.remove(key);
 	        int height=value.intValue();
-	        int x = new Integer(key).intValue();
+	        int x = Integer.parseInt(key);
 	        // A stack of height h fills rows mazeWidth-h up to mazeWidth-1.
 	        for (int k=(int)(mazeWidth -height); k < mazeWidth; k++){
 	        	MatrixCell cell = maze.getCell(x, k);
@@ -420,7 +420,7 @@ public abstract class AbstractGameView extends ImageView {
 		}
 		// A fixed seed makes every block draw pick the same image for the same cell order, so
 		// block images stay stable between frames.
-		generator = new java.util.Random(0l);
+		generator = new Random(0L);
 				
 		ArrayList<MatrixCell> clonedList = new ArrayList<MatrixCell>();
 		// Iterate over a copy so the loop is not disturbed if blockingList is refilled meanwhile.
@@ -438,7 +438,7 @@ public abstract class AbstractGameView extends ImageView {
 				if (index % 3 ==1){
 					flip = true;
 				}
-			} else if (((int)((Math.random()*Integer.MAX_VALUE) % (double)3))==1){
+			} else if (((int)((Math.random()*Integer.MAX_VALUE) % 3))==1){
 				flip=true;
 			}
 
@@ -447,7 +447,7 @@ public abstract class AbstractGameView extends ImageView {
 			if (aantBlocks == 1){	
 				block = blockList.get(0);
 			} else {
-				int indexBlock = java.lang.Math.abs(generator.nextInt())% aantBlocks;
+				int indexBlock = Math.abs(generator.nextInt())% aantBlocks;
 				System.out.println("index is: "+indexBlock + "  en blocksize is "+blockList.size());
 				block = blockList.get(indexBlock);		
 			}
@@ -562,7 +562,7 @@ public abstract class AbstractGameView extends ImageView {
 				player.setX(player.getX()-1);
 				float i = player.getX();
 				float j = player.getY();
-				float adjust = (float)((player.getX()*cellSize) + MAZE_X_OFFSET + (double)((double)3/(double)4)*cellSize);
+				float adjust = (float)((player.getX()*cellSize) + MAZE_X_OFFSET + 0.75*cellSize);
 				float adjust2 = (cellSize * j) + MAZE_X_OFFSET;
 				player.setCurrentPoint(new Point((int)adjust, (int)adjust2));
 			}
@@ -572,7 +572,7 @@ public abstract class AbstractGameView extends ImageView {
 				player.setX(player.getX()+1);
 				float i = player.getX();
 				float j = player.getY();
-				float adjust = (float)((player.getX()*cellSize) + MAZE_X_OFFSET - (double)((double)3/(double)4)*cellSize);
+				float adjust = (float)((player.getX()*cellSize) + MAZE_X_OFFSET - 0.75*cellSize);
 				float adjust2 = (cellSize * j) + MAZE_X_OFFSET;
 				player.setCurrentPoint(new Point((int)adjust, (int)adjust2));
 			}
@@ -581,7 +581,7 @@ public abstract class AbstractGameView extends ImageView {
 				player.setY(player.getY()-1);
 				float i = player.getX();
 				float j = player.getY();
-				float adjust = (float)((player.getY()*cellSize) + MAZE_X_OFFSET + (double)((double)3/(double)4)*cellSize);
+				float adjust = (float)((player.getY()*cellSize) + MAZE_X_OFFSET + 0.75*cellSize);
 				float adjust2 = (cellSize * i) + MAZE_X_OFFSET;
 				player.setCurrentPoint(new Point((int)adjust2, (int)adjust));
 			}
@@ -590,7 +590,7 @@ public abstract class AbstractGameView extends ImageView {
 				player.setY(player.getY()+1);
 				float i = player.getX();
 				float j = player.getY();
-				float adjust = (float)((player.getY()*cellSize) + MAZE_X_OFFSET - (double)((double)3/(double)4)*cellSize);
+				float adjust = (float)((player.getY()*cellSize) + MAZE_X_OFFSET - 0.75*cellSize);
 				float adjust2 = (cellSize * i) + MAZE_X_OFFSET;
 				player.setCurrentPoint(new Point((int)adjust2, (int)adjust));
 			}
@@ -640,7 +640,7 @@ public abstract class AbstractGameView extends ImageView {
 					player.setCurrentPoint(new Point((int)adjust, (int)adjust2));		
 				}
 				if (right) {
-					float adjust = (float)( MAZE_X_OFFSET + + (player.getX()*cellSize) - 0.5*cellSize);
+					float adjust = (float)( MAZE_X_OFFSET + (player.getX()*cellSize) - 0.5*cellSize);
 					float adjust2 = (cellSize * j) + MAZE_X_OFFSET;		
 					player.setCurrentPoint(new Point((int)adjust, (int)adjust2));
 				}

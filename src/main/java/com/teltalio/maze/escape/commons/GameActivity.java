@@ -13,7 +13,7 @@ public class GameActivity extends AbstractGameActivity
 	protected GameView getGameView()
 	{
 		// Returns null if the current layout has no view with this id.
-		return (GameView) findViewById(R.id.anim_view);
+		return findViewById(R.id.anim_view);
 	}
 
 	@Override
@@ -25,31 +25,31 @@ public class GameActivity extends AbstractGameActivity
 	@Override
 	protected ImageButton getPinButton()
 	{
-		return (ImageButton) findViewById(R.id.pinButton);
+		return findViewById(R.id.pinButton);
 	}
 
 	@Override
 	protected ImageButton getNextButton()
 	{
-		return (ImageButton) findViewById(R.id.next_level);
+		return findViewById(R.id.next_level);
 	}
 
 	@Override
 	protected ImageButton getPrevButton()
 	{
-		return (ImageButton) findViewById(R.id.prev_level);
+		return findViewById(R.id.prev_level);
 	}
 
 	@Override
 	protected ImageButton getStopButton()
 	{
-		return (ImageButton) findViewById(R.id.stopButton);
+		return findViewById(R.id.stopButton);
 	}
 
 	@Override
 	protected TextView getLevelTextView()
 	{
-		return (TextView) findViewById(R.id.level_text);
+		return findViewById(R.id.level_text);
 	}
 
 	@Override

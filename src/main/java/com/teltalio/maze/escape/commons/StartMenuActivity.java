@@ -17,13 +17,13 @@ public class StartMenuActivity extends AbstractStartMenuActivity
 	@Override
 	protected ImageButton getGame1Button()
 	{
-		return (ImageButton) findViewById(R.id.game1Button);
+		return findViewById(R.id.game1Button);
 	}
 
 	@Override
 	protected ImageButton getGame2Button()
 	{
-		return (ImageButton) findViewById(R.id.game2Button);
+		return findViewById(R.id.game2Button);
 	}
 
 }
