@@ -388,9 +388,9 @@ public abstract class AbstractGameView extends ImageView {
 		for(int j=0; j < maxHeight-1; j++){
 			int index = 0;
 			for (int i = 0; i < mazeWidth; i++){
-				MatrixCell cell5 = maze.getCell(i, j);
-				int xBlock = (int) (MAZE_X_OFFSET + (cell5.getX() * cellSize));
-				int yBlock =  (int) (MAZE_X_OFFSET + (cell5.getY() * cellSize));
+				MatrixCell cell = maze.getCell(i, j);
+				int xBlock = (int) (MAZE_X_OFFSET + (cell.getX() * cellSize));
+				int yBlock =  (int) (MAZE_X_OFFSET + (cell.getY() * cellSize));
 				int randomNumber = ((maxHeight+ index + j) % 5);
 
 				if (randomNumber == 1){
@@ -560,7 +560,6 @@ public abstract class AbstractGameView extends ImageView {
 			Log.d(AbstractGameView.class.getName(),"Not a valid step!");
 			if (left) {
 				player.setX(player.getX()-1);
-				float i = player.getX();
 				float j = player.getY();
 				float adjust = (float)((player.getX()*cellSize) + MAZE_X_OFFSET + 0.75*cellSize);
 				float adjust2 = (cellSize * j) + MAZE_X_OFFSET;
@@ -570,7 +569,6 @@ public abstract class AbstractGameView extends ImageView {
 			if (right) {
 
 				player.setX(player.getX()+1);
-				float i = player.getX();
 				float j = player.getY();
 				float adjust = (float)((player.getX()*cellSize) + MAZE_X_OFFSET - 0.75*cellSize);
 				float adjust2 = (cellSize * j) + MAZE_X_OFFSET;
@@ -580,7 +578,6 @@ public abstract class AbstractGameView extends ImageView {
 			if (down) {
 				player.setY(player.getY()-1);
 				float i = player.getX();
-				float j = player.getY();
 				float adjust = (float)((player.getY()*cellSize) + MAZE_X_OFFSET + 0.75*cellSize);
 				float adjust2 = (cellSize * i) + MAZE_X_OFFSET;
 				player.setCurrentPoint(new Point((int)adjust2, (int)adjust));
@@ -589,7 +586,6 @@ public abstract class AbstractGameView extends ImageView {
 			if (up) {
 				player.setY(player.getY()+1);
 				float i = player.getX();
-				float j = player.getY();
 				float adjust = (float)((player.getY()*cellSize) + MAZE_X_OFFSET - 0.75*cellSize);
 				float adjust2 = (cellSize * i) + MAZE_X_OFFSET;
 				player.setCurrentPoint(new Point((int)adjust2, (int)adjust));
@@ -678,8 +674,8 @@ public abstract class AbstractGameView extends ImageView {
 		result.addAll(blockingList);
 		// When moveCat is false the player's own cell also counts as occupied.
 		if (!moveCat){
-			MatrixCell cell5 = maze.getCell(player.getX(), player.getY());
-			result.add(cell5);
+			MatrixCell playerCell = maze.getCell(player.getX(), player.getY());
+			result.add(playerCell);
 		}
 		return result;
 	}
