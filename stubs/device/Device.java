@@ -221,7 +221,7 @@ public class Device
 		final long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end)
 		{
-			final AbstractGameView view = (AbstractGameView) front.get().findViewById(R.id.anim_view);
+			final AbstractGameView view = front.get().findViewById(R.id.anim_view);
 			if (view != null && view.player != null && view.player.getX() == column)
 				return tap(R.id.pinButton);
 			live(0);
@@ -262,7 +262,7 @@ public class Device
 	private String screen(final String note)
 	{
 		final StringBuilder line = new StringBuilder(front.get().getClass().getSimpleName());
-		final TextView level = (TextView) front.get().findViewById(R.id.level_text);
+		final TextView level = front.get().findViewById(R.id.level_text);
 		if (level != null)
 			line.append(" \"").append(level.getText()).append('"');
 		final AlertDialog dialog = showingDialog();

@@ -75,7 +75,7 @@ public class GameActivityTest
 		app.saveSettings();
 		controller = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
-		view = (AbstractGameView) activity.findViewById(R.id.anim_view);
+		view = activity.findViewById(R.id.anim_view);
 	}
 
 	private static void waitFor(final BooleanSupplier condition)

@@ -47,7 +47,7 @@ public class StartMenuActivityTest
 		final Intent started = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
 		final ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, started).setup();
-		final AbstractGameView view = (AbstractGameView) game.get().findViewById(R.id.anim_view);
+		final AbstractGameView view = game.get().findViewById(R.id.anim_view);
 		assertEquals(1, view.gameType);
 		assertEquals(7, (int) view.mazeWidth);
 		assertEquals(" Level 2 ", GameActivityTest.levelText(game.get()));
